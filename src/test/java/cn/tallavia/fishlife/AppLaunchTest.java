@@ -1,0 +1,23 @@
+package cn.tallavia.fishlife;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.tallavia.rhlibs.RHPlatformHandler;
+
+import org.junit.Test;
+
+/**
+ * Job 1: the app starts from its manifest; the ads come up and the game's questions are answered.
+ */
+public class AppLaunchTest extends AppTestBase {
+
+    @Test
+    public void startsAdsAndAnswersTheGame() throws Exception {
+        assertTrue(activity.getApplication() instanceof AppApplication);
+        assertTrue("interstitial and rewarded ads ready", runUntil(AppTestBase::adsReady));
+        runFor(java.time.Duration.ofSeconds(3));
+        assertEquals(1, logCount("AdmobGMAHelper", "App-open ad showed"));
+        assertEquals("Number Merge", RHPlatformHandler.getGameTitleStr());
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Google Mobile Ads Next-Gen SDK, which no registry here serves: only what
+ * AdmobGMAHelper calls. No ad server is reached; see MobileAds.
+ */
+package com.google.android.libraries.ads.mobile.sdk.common;
+
+public interface AdLoadCallback<T> {
+    default void onAdLoaded(T ad) {
+    }
+
+    default void onAdFailedToLoad(LoadAdError adError) {
+    }
+}

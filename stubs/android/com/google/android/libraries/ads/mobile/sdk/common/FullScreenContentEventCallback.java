@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Google Mobile Ads Next-Gen SDK, which no registry here serves: only what
+ * AdmobGMAHelper calls. No ad server is reached; see MobileAds.
+ */
+package com.google.android.libraries.ads.mobile.sdk.common;
+
+public interface FullScreenContentEventCallback {
+    default void onAdShowedFullScreenContent() {
+    }
+
+    default void onAdDismissedFullScreenContent() {
+    }
+
+    default void onAdFailedToShowFullScreenContent(FullScreenContentError fullScreenContentError) {
+    }
+}

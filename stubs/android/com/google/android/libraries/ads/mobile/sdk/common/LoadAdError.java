@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Google Mobile Ads Next-Gen SDK, which no registry here serves: only what
+ * AdmobGMAHelper calls. No ad server is reached; see MobileAds.
+ */
+package com.google.android.libraries.ads.mobile.sdk.common;
+
+public class LoadAdError {
+    private final String mMessage;
+
+    public LoadAdError(String message) {
+        mMessage = message;
+    }
+
+    @Override
+    public String toString() {
+        return "LoadAdError: " + mMessage;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Google Mobile Ads Next-Gen SDK, which no registry here serves: only what
+ * AdmobGMAHelper calls. No ad server is reached; see MobileAds.
+ */
+package com.google.android.libraries.ads.mobile.sdk.interstitial;
+
+import com.google.android.libraries.ads.mobile.sdk.common.FullScreenContentEventCallback;
+
+public interface InterstitialAdEventCallback extends FullScreenContentEventCallback {
+}
