@@ -37,8 +37,6 @@ public abstract class RHAdHelper {
     protected boolean bIsRewardSuccess = false;
     protected int mInterstitialReloadCount = 0;
     protected int mRewardReloadCount = 0;
-    private boolean bIsInterstitialReady = false;
-    private boolean bIsRewardReady = false;
 
     protected void initHandler() {
         mHandler = new Handler(Looper.getMainLooper(), msg -> {
@@ -99,12 +97,10 @@ public abstract class RHAdHelper {
     }
 
     protected void setInterstitialReady(boolean ready) {
-        bIsInterstitialReady = ready;
         interstitialReady(ready);
     }
 
     protected void setRewardReady(boolean ready) {
-        bIsRewardReady = ready;
         rewardReady(ready);
     }
 

@@ -75,8 +75,8 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
-    protected static long logCount(String tag, String msg) {
-        return ShadowLog.getLogsForTag(tag).stream().filter(l -> l.msg.equals(msg)).count();
+    protected static long logCount(String tag, String prefix) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(l -> l.msg.startsWith(prefix)).count();
     }
 
     protected static boolean adsReady() {

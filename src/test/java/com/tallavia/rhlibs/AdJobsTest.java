@@ -17,7 +17,6 @@ import cn.tallavia.fishlife.AppTestBase;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -79,12 +78,7 @@ public class AdJobsTest extends AppTestBase {
         RHPlatformHandler.showInterstitialAd();
         runFor(Duration.ofMillis(100));
         assertTrue(ShadowRHPlatformHandler.lastInterstitialAdReady);
-        assertEquals(0, logsStartingWith("Interstitial ad failed to show"));
-    }
-
-    private static long logsStartingWith(String prefix) {
-        return ShadowLog.getLogsForTag(TAG).stream()
-                .filter(l -> l.msg.startsWith(prefix)).count();
+        assertEquals(0, logCount(TAG, "Interstitial ad failed to show"));
     }
 
     @Test
@@ -93,7 +87,7 @@ public class AdJobsTest extends AppTestBase {
         RHPlatformHandler.showInterstitialAd();
         runFor(Duration.ofMinutes(2));
         assertFalse(ShadowRHPlatformHandler.lastInterstitialAdReady);
-        assertEquals(1 + RHAdHelper.MAX_RELOAD_COUNT, logsStartingWith("Interstitial ad failed to load"));
+        assertEquals(1 + RHAdHelper.MAX_RELOAD_COUNT, logCount(TAG, "Interstitial ad failed to load"));
 
         setNetwork(true);
         RHPlatformHandler.showInterstitialAd();
@@ -102,7 +96,7 @@ public class AdJobsTest extends AppTestBase {
         setNetwork(false);
         RHPlatformHandler.showInterstitialAd();
         runFor(Duration.ofMinutes(2));
-        assertEquals(2 * (1 + RHAdHelper.MAX_RELOAD_COUNT), logsStartingWith("Interstitial ad failed to load"));
+        assertEquals(2 * (1 + RHAdHelper.MAX_RELOAD_COUNT), logCount(TAG, "Interstitial ad failed to load"));
     }
 
     @Test
@@ -124,7 +118,7 @@ public class AdJobsTest extends AppTestBase {
         RHPlatformHandler.showRewardAd();
         runFor(Duration.ofSeconds(1));
         assertFalse(ShadowRHPlatformHandler.lastRewardAdHandle);
-        assertEquals(1, logsStartingWith("Rewarded ad failed to load"));
+        assertEquals(1, logCount(TAG, "Rewarded ad failed to load"));
     }
 
     private ViewGroup content() {

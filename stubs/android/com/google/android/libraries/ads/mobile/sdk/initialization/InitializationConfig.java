@@ -4,22 +4,16 @@
  */
 package com.google.android.libraries.ads.mobile.sdk.initialization;
 
+/**
+ * The app id names the app to an ad server; no server is reached here, so it is not kept.
+ */
 public class InitializationConfig {
-    private final String mAppId;
-
-    private InitializationConfig(String appId) {
-        mAppId = appId;
-    }
-
     public static class Builder {
-        private final String mAppId;
-
         public Builder(String appId) {
-            mAppId = appId;
         }
 
         public InitializationConfig build() {
-            return new InitializationConfig(mAppId);
+            return new InitializationConfig();
         }
     }
 }
