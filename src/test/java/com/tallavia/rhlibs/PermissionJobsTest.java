@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * Jobs 16 and 17: the permission explanation panel, the request behind it, and the overlay.
@@ -52,7 +54,7 @@ public class PermissionJobsTest extends AppTestBase {
     }
 
     @Test
-    public void panelButtonRequestsTheFirstMissingPermission() {
+    public void panelButtonRequestsTheFirstMissingPermission() throws Exception {
         assertTrue(manager.isNeedRequestPermission(activity, PHONE, CAMERA));
         manager.checkAndRequestPermission(activity, true, PHONE, CAMERA);
         AlertDialog dialog = panel();
@@ -64,6 +66,8 @@ public class PermissionJobsTest extends AppTestBase {
         assertFalse(dialog.isShowing());
         assertArrayEquals(new String[]{PHONE}, lastRequest().requestedPermissions);
         assertEquals(RHPermissionManager.REQUEST_CODE, lastRequest().requestCode);
+        assertTrue(Arrays.asList(activity.getPackageManager().getPackageInfo(activity.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(PHONE));
 
         ShadowAlertDialog.reset();
         assertFalse(manager.isNeedRequestPermission(activity, PHONE, CAMERA));
