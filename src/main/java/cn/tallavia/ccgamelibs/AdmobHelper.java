@@ -320,12 +320,12 @@ public class AdmobHelper {
                 sendMsg(MSG_INTERSTITIAL_READY, 100);
                 Log.e(TAG_LOG, "onAdLoaded");
                 // Clearing the ad on show as well as on dismiss means it cannot be shown twice.
-                // Only dismissal schedules the next load, 1 s later. A show failure does not
-                // schedule one.
+                // Dismissal or a show failure schedules the next load, 1 s later.
                 mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                         mInterstitialAd = null;
+                        sendMsg(MSG_LOAD_INTERSTITIAL_AD, 1000);
                         Log.e(TAG_LOG, "interstitial onAdFailedToShowFullScreenContent");
                     }
 
@@ -367,12 +367,14 @@ public class AdmobHelper {
                 bIsRewardReady = true;
                 sendMsg(MSG_REWARD_READY, 100);
                 Log.e(TAG_LOG, "onAdLoaded");
-                // Same lifecycle as the interstitial. After dismissal the reward result is
-                // reported after 100 ms and a new ad is loaded after 3 s.
+                // Same lifecycle as the interstitial. After dismissal or a show failure the reward
+                // result is reported after 100 ms and a new ad is loaded after 3 s.
                 mRewardAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                         mRewardAd = null;
+                        sendMsg(MSG_REWARD_HANDLE, 100);
+                        sendMsg(MSG_LOAD_REWARD_AD, 3000);
                         Log.e(TAG_LOG, "reward onAdFailedToShowFullScreenContent");
                     }
 
@@ -425,11 +427,15 @@ public class AdmobHelper {
         if (null == mActivity || !isInit) {
             return;
         }
-        if (null != mInterstitialAd) {
+        // The ad is taken on the caller's thread, so a second quick call loads instead of showing
+        // it again, and a callback clearing the field cannot empty it before the show.
+        final InterstitialAd interstitialAd = mInterstitialAd;
+        if (null != interstitialAd) {
+            mInterstitialAd = null;
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mInterstitialAd.show(mActivity);
+                    interstitialAd.show(mActivity);
                 }
             });
         } else {
@@ -459,12 +465,15 @@ public class AdmobHelper {
         if (null == mActivity || !isInit) {
             return;
         }
-        if (null != mRewardAd) {
+        // Taken on the caller's thread, as in showInterstitialAd.
+        final RewardedAd rewardAd = mRewardAd;
+        if (null != rewardAd) {
+            mRewardAd = null;
             bIsRewardSuccess = false;
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mRewardAd.show(mActivity, new OnUserEarnedRewardListener() {
+                    rewardAd.show(mActivity, new OnUserEarnedRewardListener() {
                         @Override
                         public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                             bIsRewardSuccess = true;

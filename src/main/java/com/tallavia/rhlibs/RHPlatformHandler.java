@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
+import android.view.WindowInsets;
 import android.widget.Toast;
 
 import java.io.File;
@@ -461,8 +462,9 @@ public class RHPlatformHandler {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (mActivity != null) {
                 // A non-null DisplayCutout means the screen has a notch or cutout. This API exists
-                // only from Android P.
-                bangs = mActivity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout() != null;
+                // only from Android P. The insets are null until the decor view is attached.
+                WindowInsets insets = mActivity.getWindow().getDecorView().getRootWindowInsets();
+                bangs = insets != null && insets.getDisplayCutout() != null;
             }
         }
         return bangs;
@@ -472,6 +474,9 @@ public class RHPlatformHandler {
      * 判断是否可以底部放置Banner广告
      */
     public static boolean isCanHoldBanner() {
+        if (mActivity == null) {
+            return false;
+        }
         DisplayMetrics displayMetrics = new DisplayMetrics();
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Width over height in pixels, e.g. 1080x1920 gives 0.5625 (true) and 1080x1800 gives 0.6

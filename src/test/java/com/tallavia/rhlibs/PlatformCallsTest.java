@@ -21,9 +21,11 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.Toast;
 
+import cn.tallavia.fishlife.AppActivity;
 import cn.tallavia.fishlife.AppTestBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -165,6 +167,14 @@ public class PlatformCallsTest extends AppTestBase {
     @Test
     public void screenShapeOfADefaultScreen() {
         assertFalse(RHPlatformHandler.isBangsScreen());
+        assertFalse(RHPlatformHandler.isCanHoldBanner());
+    }
+
+    @Test
+    public void screenShapeDefaultsBeforeTheWindowAndBeforeInit() {
+        Robolectric.buildActivity(AppActivity.class).create();
+        assertFalse(RHPlatformHandler.isBangsScreen());
+        RHPlatformHandler.init(null, null);
         assertFalse(RHPlatformHandler.isCanHoldBanner());
     }
 
