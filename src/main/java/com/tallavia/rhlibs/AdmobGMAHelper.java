@@ -122,9 +122,9 @@ public class AdmobGMAHelper extends RHAdHelper {
     }
 
     private void onSdkInitialized() {
-        sendMsg(1, 100);
-        sendMsg(3, 1_000);
-        sendMsg(5, 1_500);
+        sendMsg(MSG_LOAD_SPLASH, 100);
+        sendMsg(MSG_LOAD_INTERSTITIAL, 1_000);
+        sendMsg(MSG_LOAD_REWARD, 1_500);
     }
 
     /**
@@ -227,7 +227,7 @@ public class AdmobGMAHelper extends RHAdHelper {
                     // The ad is shown automatically only until the first showSplash call clears
                     // mFirstSplash.
                     if (mFirstSplash) {
-                        sendMsg(2, 100);
+                        sendMsg(MSG_SHOW_SPLASH, 100);
                     }
                 });
             }
@@ -249,7 +249,7 @@ public class AdmobGMAHelper extends RHAdHelper {
         if (!isActivityAvailable() || mShowingSplash) return;
         // A missing or stale ad, older than 4 h, is not shown. Another round is requested instead.
         if (!isSplashAvailable()) {
-            sendMsg(1, 100);
+            sendMsg(MSG_LOAD_SPLASH, 100);
             return;
         }
 
@@ -267,7 +267,7 @@ public class AdmobGMAHelper extends RHAdHelper {
             public void onAdDismissedFullScreenContent() {
                 mSplashAd = null;
                 mShowingSplash = false;
-                sendMsg(1, 1_000);
+                sendMsg(MSG_LOAD_SPLASH, 1_000);
             }
 
             @Override
@@ -275,7 +275,7 @@ public class AdmobGMAHelper extends RHAdHelper {
                 mSplashAd = null;
                 mShowingSplash = false;
                 Log.w(TAG, "App-open ad failed to show: " + fullScreenContentError);
-                sendMsg(1, 1_000);
+                sendMsg(MSG_LOAD_SPLASH, 1_000);
             }
         });
 
@@ -338,7 +338,7 @@ public class AdmobGMAHelper extends RHAdHelper {
             public void onAdDismissedFullScreenContent() {
                 mInterstitialAd = null;
                 setInterstitialReady(false);
-                sendMsg(3, 3_000);
+                sendMsg(MSG_LOAD_INTERSTITIAL, 3_000);
             }
 
             @Override
@@ -346,7 +346,7 @@ public class AdmobGMAHelper extends RHAdHelper {
                 mInterstitialAd = null;
                 setInterstitialReady(false);
                 Log.w(TAG, "Interstitial ad failed to show: " + fullScreenContentError);
-                sendMsg(3, 1_000);
+                sendMsg(MSG_LOAD_INTERSTITIAL, 1_000);
             }
         });
 
@@ -396,7 +396,7 @@ public class AdmobGMAHelper extends RHAdHelper {
         // dismissed ad, with bIsRewardSuccess still false.
         if (ad == null) {
             loadReward();
-            sendMsg(11, 100);
+            sendMsg(MSG_REWARD_HANDLE, 100);
             return;
         }
 
@@ -411,8 +411,8 @@ public class AdmobGMAHelper extends RHAdHelper {
             public void onAdDismissedFullScreenContent() {
                 mRewardAd = null;
                 setRewardReady(false);
-                sendMsg(11, 100);
-                sendMsg(5, 3_000);
+                sendMsg(MSG_REWARD_HANDLE, 100);
+                sendMsg(MSG_LOAD_REWARD, 3_000);
             }
 
             @Override
@@ -420,8 +420,8 @@ public class AdmobGMAHelper extends RHAdHelper {
                 mRewardAd = null;
                 setRewardReady(false);
                 Log.w(TAG, "Rewarded ad failed to show: " + fullScreenContentError);
-                sendMsg(11, 100);
-                sendMsg(5, 1_000);
+                sendMsg(MSG_REWARD_HANDLE, 100);
+                sendMsg(MSG_LOAD_REWARD, 1_000);
             }
         });
 

@@ -13,15 +13,15 @@ public abstract class RHAdHelper {
      * Handler message codes. sendMsg drops any pending message with the same code, so each code
      * has at most one delivery queued.
      */
-    private static final int MSG_LOAD_SPLASH = 1;
-    private static final int MSG_SHOW_SPLASH = 2;
-    private static final int MSG_LOAD_INTERSTITIAL = 3;
-    private static final int MSG_SHOW_INTERSTITIAL = 4;
-    private static final int MSG_LOAD_REWARD = 5;
-    private static final int MSG_SHOW_REWARD = 6;
-    private static final int MSG_SHOW_BANNER = 7;
-    private static final int MSG_REMOVE_BANNER = 8;
-    private static final int MSG_REWARD_HANDLE = 11;
+    protected static final int MSG_LOAD_SPLASH = 1;
+    protected static final int MSG_SHOW_SPLASH = 2;
+    protected static final int MSG_LOAD_INTERSTITIAL = 3;
+    protected static final int MSG_SHOW_INTERSTITIAL = 4;
+    protected static final int MSG_LOAD_REWARD = 5;
+    protected static final int MSG_SHOW_REWARD = 6;
+    protected static final int MSG_SHOW_BANNER = 7;
+    protected static final int MSG_REMOVE_BANNER = 8;
+    protected static final int MSG_REWARD_HANDLE = 11;
 
     /**
      * A failed load is tried again at most this many times, each after RELOAD_DELAY_MS. The
