@@ -94,7 +94,6 @@ public class RHPermissionManager {
 
         SharedPreferences sp = activity.getSharedPreferences(file_permission, activity.MODE_PRIVATE);
 
-        List<String> lackedPermission = new ArrayList<>();
         // Returns true at the first permission that is not granted and not forbidden. An empty
         // argument list returns false.
         for(String per : permission){

@@ -481,7 +481,7 @@ public class RHPlatformHandler {
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Width over height in pixels, e.g. 1080x1920 gives 0.5625 (true) and 1080x1800 gives 0.6
         // (false). In landscape the ratio is above 1, so the result is false.
-        float rate = (float) displayMetrics.widthPixels / (float) displayMetrics.heightPixels;
+        float rate = (float) displayMetrics.widthPixels / displayMetrics.heightPixels;
         return rate < 0.57;
     }
 }
