@@ -143,11 +143,11 @@ public class RHPlatformHandler {
      */
     public static void rateGame() {
         if (mActivity != null) {
-            PackageManager localPackageManager = mActivity.getPackageManager();
+            PackageManager packageManager = mActivity.getPackageManager();
             String tempPackage = "";
             try {
-                PackageInfo localPackageInfo = localPackageManager.getPackageInfo(mActivity.getPackageName(), 0);
-                tempPackage = localPackageInfo.packageName;
+                PackageInfo packageInfo = packageManager.getPackageInfo(mActivity.getPackageName(), 0);
+                tempPackage = packageInfo.packageName;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
