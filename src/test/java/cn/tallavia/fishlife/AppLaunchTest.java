@@ -12,7 +12,7 @@ import org.junit.Test;
 import java.time.Duration;
 
 /**
- * Job 1: the app starts from its manifest; the ads come up and the game's questions are answered.
+ * The app starts from its manifest; the ads come up and the game's questions are answered.
  */
 public class AppLaunchTest extends AppTestBase {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import java.time.Duration;
 
 /**
- * Jobs 2 to 5: the game's ad calls, from the started app to the ads stand-in and back.
+ * The game's ad calls, from the started app to the ads stand-in and back.
  */
 public class AdJobsTest extends AppTestBase {
     private static final String TAG = "AdmobGMAHelper";

@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * Jobs 16 and 17: the permission explanation panel, the request behind it, and the overlay.
+ * The permission explanation panel, the request behind it, and the overlay.
  */
 public class PermissionJobsTest extends AppTestBase {
     private static final String PHONE = Manifest.permission.READ_PHONE_STATE;

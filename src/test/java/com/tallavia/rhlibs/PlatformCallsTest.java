@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * Jobs 6 to 15: the game's platform calls on RHPlatformHandler, from the started app.
+ * The game's platform calls on RHPlatformHandler, from the started app.
  */
 public class PlatformCallsTest extends AppTestBase {
 
